@@ -13,7 +13,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class callWebService {
     public final String SOAP_ACTION = "http://tempuri.org/";
     public final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-    public final String SOAP_ADDRESS = "https://service.example/webservice/Pan2026P1.asmx";
+    public final String SOAP_ADDRESS = System.getProperty("evm.soap.address", "https://service.example/webservice/Pan2026P1.asmx");
 
 
     public String CheckUpdate() {
