@@ -102,8 +102,7 @@ public class AdapterListReport extends RecyclerView.Adapter<RecyclerView.ViewHol
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            switch (item.getItemId()) {
-                                case R.id.menu_custom_delete:
+                            if (item.getItemId() == R.id.menu_custom_delete) {
                                     // Position may have changed while the menu was open
                                     int currentPos = view.getAdapterPosition();
                                     if (currentPos != RecyclerView.NO_POSITION && currentPos < items.size()) {
@@ -112,7 +111,6 @@ public class AdapterListReport extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         }
                                     }
                                     return true;
-                                default:
                             }
                             return false;
                         }
