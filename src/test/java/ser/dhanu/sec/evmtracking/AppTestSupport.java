@@ -43,6 +43,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import evmservice.SoapServiceStandIn;
 import ser.dhanu.sec.evmtracking.database.DatabaseHelper;
@@ -77,6 +79,13 @@ public abstract class AppTestSupport {
     @After
     public void endProcess() throws Exception {
         stopServiceNow();
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+        if (workManager != null) {
+            // No worker of this run may reach the next one's database.
+            ExecutorService workers = (ExecutorService) workManager.getConfiguration().getExecutor();
+            workers.shutdown();
+            workers.awaitTermination(15, TimeUnit.SECONDS);
+        }
         DatabaseHelper.getInstance(app).close();
         resetStatic(DatabaseHelper.class, "sInstance", null);
         resetStatic(WorkManagerImpl.class, "sDefaultInstance", null);

@@ -101,8 +101,10 @@ public class BackgroundSyncTest extends AppTestSupport {
         assertEquals(1, alarms().getScheduledAlarms().size());
 
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        waitUntil(() -> records().size() == 1);
-        assertEquals(2, work().size());
+        // The receiver adds a one-time run beside the hourly work; it ends, the hourly one stays.
+        waitUntil(() -> work().size() == 2
+                && (work().get(0).getState() == WorkInfo.State.SUCCEEDED || work().get(1).getState() == WorkInfo.State.SUCCEEDED));
+        assertTrue(records().get(0).startsWith("InsertEVMTeamMovement\tDistNo=0802\tLat=34.0837"));
         assertEquals(1, alarms().getScheduledAlarms().size());
 
         EVMApp.getSession().setLogin(false);
