@@ -17,19 +17,13 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpTransportSE {
-    private static final int DEFAULT_TIMEOUT = 20000;
+    /** Connect and read timeout in milliseconds. */
+    private static final int TIMEOUT = 20000;
 
     private final String url;
-    private final int timeout;
 
     public HttpTransportSE(String url) {
-        this(url, DEFAULT_TIMEOUT);
-    }
-
-    /** @param timeout connect and read timeout in milliseconds */
-    public HttpTransportSE(String url, int timeout) {
         this.url = url;
-        this.timeout = timeout;
     }
 
     /**
@@ -42,8 +36,8 @@ public class HttpTransportSE {
         envelope.bodyIn = null;
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setConnectTimeout(timeout);
-            connection.setReadTimeout(timeout);
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
             connection.setUseCaches(false);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");

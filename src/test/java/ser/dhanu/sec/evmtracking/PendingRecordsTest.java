@@ -32,6 +32,7 @@ public class PendingRecordsTest extends AppTestSupport {
         signedIn();
         EVMApp.getDbHelper().insertEVMReceived("U08", "0802", "ECIL", "S3", "2", "1", "12", "9",
                 "01/01/2026", "34.0", "74.0", "DEO", "dev", "");
+        EVMApp.getDbHelper().insertEVMLocation("U08", "0802", "Crossing Banihal", "33.5", "75.2", "5", "0", "dev");
         EVMApp.getDbHelper().insertVehicleDetails("S22", "2214", "TN01", "Ravi", "98", "L1", "3", "0", "dev");
         HomeActivity a = launch(HomeActivity.class);
 
@@ -42,8 +43,9 @@ public class PendingRecordsTest extends AppTestSupport {
         assertEquals("/ 20", rowText(list, 0, R.id.tvEcilBuTarget));
 
         a.findViewById(R.id.details).performClick();
-        assertEquals(0, list(a).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyView).getVisibility());
+        list = list(a);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Crossing Banihal", rowText(list, 0, R.id.tvBoxNo));
 
         a.findViewById(R.id.driver).performClick();
         list = list(a);

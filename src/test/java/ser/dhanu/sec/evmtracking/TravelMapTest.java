@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import ser.dhanu.sec.evmtracking.activity.TravelMapActivity;
@@ -34,8 +35,11 @@ public class TravelMapTest extends AppTestSupport {
         signedIn();
         DatabaseHelper db = EVMApp.getDbHelper();
         db.insertEVMLocation("U08", "0802", "Depot", "34.0000", "74.0000", "1", "0", "dev");
-        db.insertLiveMovementHistory("0802", null, "34.0100", "74.0000", "evm101", "2000-01-01 10:00:00", "1");
-        db.insertLiveMovementQueue("0802", "34.0200", "74.0000", "evm101", "dev", "2999-01-01 09:00:00", null, null);
+        // The daily update is dated today; the live points the evening before and the morning after.
+        String yesterday = LocalDate.now().minusDays(1) + " 20:00:00";
+        String tomorrow = LocalDate.now().plusDays(1) + " 09:00:00";
+        db.insertLiveMovementHistory("0802", null, "34.0100", "74.0000", "evm101", yesterday, "1");
+        db.insertLiveMovementQueue("0802", "34.0200", "74.0000", "evm101", "dev", tomorrow, null, null);
         giveFix(fix(34.05, 74.05, false));
         TravelMapActivity a = launch(TravelMapActivity.class);
 
@@ -65,7 +69,7 @@ public class TravelMapTest extends AppTestSupport {
         a.findViewById(R.id.chipAll).performClick();
         String pushed = shadowOf(map).getLastEvaluatedJavascript();
         assertTrue(pushed, pushed.startsWith("if(window.renderTravelHistory) window.renderTravelHistory([{\"title\":\"Auto Live Movement\",\"lat\":34.01"));
-        assertTrue(pushed, pushed.contains("\"title\":\"Queued Live Update\",\"lat\":34.02,\"lng\":74,\"date\":\"2999-01-01 09:00:00\",\"source\":\"Auto Live\",\"synced\":false}])"));
+        assertTrue(pushed, pushed.contains("\"title\":\"Queued Live Update\",\"lat\":34.02,\"lng\":74,\"date\":\"" + tomorrow + "\",\"source\":\"Auto Live\",\"synced\":false}])"));
     }
 
     @Test
