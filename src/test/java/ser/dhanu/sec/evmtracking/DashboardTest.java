@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.work.WorkInfo;
@@ -32,10 +31,6 @@ import ser.dhanu.sec.evmtracking.activity.TravelMapActivity;
 import ser.dhanu.sec.evmtracking.worker.DailyUpdateSyncWorker;
 
 public class DashboardTest extends AppTestSupport {
-
-    private String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void dashboardShowsTheOfficerAndPendingCountsAndOpensEachScreen() throws Exception {

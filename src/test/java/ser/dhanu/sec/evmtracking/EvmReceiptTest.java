@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -28,10 +25,6 @@ import ser.dhanu.sec.evmtracking.activity.EVMReceivedActivity;
 import ser.dhanu.sec.evmtracking.activity.EVMReceivedActivity1;
 
 public class EvmReceiptTest extends AppTestSupport {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Types ECIL BU, ECIL CU, Totalizer, SDMM and the date, then taps save. */
     private void fill(Activity a, String ecilBu, String ecilCu, String totalizer, String sdmm, String date) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,17 +15,6 @@ import ser.dhanu.sec.evmtracking.activity.HomeActivity;
 
 public class PendingRecordsTest extends AppTestSupport {
 
-    private RecyclerView list(HomeActivity a) {
-        RecyclerView list = a.findViewById(R.id.historyRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
-    private String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void chipsListEachKindOfPendingRecord() throws Exception {
         signedIn();
@@ -36,19 +24,17 @@ public class PendingRecordsTest extends AppTestSupport {
         EVMApp.getDbHelper().insertVehicleDetails("S22", "2214", "TN01", "Ravi", "98", "L1", "3", "0", "dev");
         HomeActivity a = launch(HomeActivity.class);
 
-        RecyclerView list = list(a);
+        RecyclerView list = a.findViewById(R.id.historyRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Jammu & Kashmir  •  Srinagar", rowText(list, 0, R.id.tvState));
         assertEquals("12", rowText(list, 0, R.id.tvEcilBuVal));
         assertEquals("/ 20", rowText(list, 0, R.id.tvEcilBuTarget));
 
         a.findViewById(R.id.details).performClick();
-        list = list(a);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Crossing Banihal", rowText(list, 0, R.id.tvBoxNo));
 
         a.findViewById(R.id.driver).performClick();
-        list = list(a);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.emptyView).getVisibility());
         assertEquals("TN01", rowText(list, 0, R.id.tvOrderNo));
@@ -61,7 +47,7 @@ public class PendingRecordsTest extends AppTestSupport {
         EVMApp.getDbHelper().insertVehicleDetails("U08", "0802", "JK01", "Ram", "98", "L1", "3", "0", "dev");
         HomeActivity a = launch(HomeActivity.class);
         a.findViewById(R.id.driver).performClick();
-        RecyclerView list = list(a);
+        RecyclerView list = a.findViewById(R.id.historyRecyclerView);
 
         chooseDelete(list);
         assertEquals("EVM|Are you sure want to delete ?", dialogText(latestDialog()));

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,16 +17,6 @@ import ser.dhanu.sec.evmtracking.activity.TravelMapActivity;
 import ser.dhanu.sec.evmtracking.database.DatabaseHelper;
 
 public class TravelMapTest extends AppTestSupport {
-
-    private static String text(TravelMapActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String stop(RecyclerView list, int position, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 4000, 600);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void stopsAreListedOldestFirstFilteredAndPushedToTheMap() throws Exception {
@@ -48,12 +36,12 @@ public class TravelMapTest extends AppTestSupport {
         assertEquals("3.33 km", text(a, R.id.tvMapDistance));
         assertEquals("Live GPS", text(a, R.id.tvMapLiveStatus));
         RecyclerView list = a.findViewById(R.id.rvTravelStops);
-        assertEquals("#1 Auto Live Movement", stop(list, 0, R.id.tvStopTitle));
-        assertEquals("Synced", stop(list, 0, R.id.tvStopStatus));
-        assertEquals("#2 Depot", stop(list, 1, R.id.tvStopTitle));
-        assertEquals("Daily Update", stop(list, 1, R.id.tvStopSource));
-        assertEquals("#3 Queued Live Update", stop(list, 2, R.id.tvStopTitle));
-        assertEquals("Pending", stop(list, 2, R.id.tvStopStatus));
+        assertEquals("#1 Auto Live Movement", rowText(list, 0, R.id.tvStopTitle));
+        assertEquals("Synced", rowText(list, 0, R.id.tvStopStatus));
+        assertEquals("#2 Depot", rowText(list, 1, R.id.tvStopTitle));
+        assertEquals("Daily Update", rowText(list, 1, R.id.tvStopSource));
+        assertEquals("#3 Queued Live Update", rowText(list, 2, R.id.tvStopTitle));
+        assertEquals("Pending", rowText(list, 2, R.id.tvStopStatus));
 
         a.findViewById(R.id.chipDailyUpdates).performClick();
         assertEquals("1", text(a, R.id.tvMapPointsCount));

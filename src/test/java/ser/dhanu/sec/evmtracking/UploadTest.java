@@ -3,7 +3,6 @@ package ser.dhanu.sec.evmtracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,10 +16,6 @@ import ser.dhanu.sec.evmtracking.database.DatabaseHelper;
 import ser.dhanu.sec.evmtracking.utility.Constants;
 
 public class UploadTest extends AppTestSupport {
-
-    private String text(SyncActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private SyncActivity uploadAll(SyncActivity a) throws Exception {
         a.findViewById(R.id.btnSave).performClick();
