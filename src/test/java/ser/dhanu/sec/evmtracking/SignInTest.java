@@ -56,6 +56,8 @@ public class SignInTest extends AppTestSupport {
         // The last assignment read is the one kept in the session.
         assertEquals("0802", EVMApp.getSession().getVisitedDist());
         assertEquals("20", EVMApp.getSession().getECILBU());
+        // The password is sent at sign-in and not kept on the device.
+        assertFalse(app.getSharedPreferences("DhanuLogin", Context.MODE_PRIVATE).getAll().containsValue("Evm@101"));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         follow(login, MainActivity.class);

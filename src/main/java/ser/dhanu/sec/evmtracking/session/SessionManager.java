@@ -49,7 +49,9 @@ public class SessionManager {
     }
 
     public void setPassword(String Password) {
-        editor.putString(KEY_PASSWORD, Password);
+        // The password is only sent at sign-in and nothing reads it back, so none is kept on the
+        // device; this also clears one that an earlier sign-in left behind.
+        editor.remove(KEY_PASSWORD);
         editor.commit();
         Log.d(TAG, "Password modified!");
     }
