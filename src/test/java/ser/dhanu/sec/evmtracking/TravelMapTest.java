@@ -1,16 +1,25 @@
 package ser.dhanu.sec.evmtracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 import ser.dhanu.sec.evmtracking.activity.TravelMapActivity;
@@ -58,6 +67,25 @@ public class TravelMapTest extends AppTestSupport {
         String pushed = shadowOf(map).getLastEvaluatedJavascript();
         assertTrue(pushed, pushed.startsWith("if(window.renderTravelHistory) window.renderTravelHistory([{\"title\":\"Auto Live Movement\",\"lat\":34.01"));
         assertTrue(pushed, pushed.contains("\"title\":\"Queued Live Update\",\"lat\":34.02,\"lng\":74,\"date\":\"" + tomorrow + "\",\"source\":\"Auto Live\",\"synced\":false}])"));
+    }
+
+    @Test
+    public void aDeniedLocationPermissionIsNotAskedAgainOnResume() {
+        signedIn();
+        ActivityController<TravelMapActivity> map = Robolectric.buildActivity(TravelMapActivity.class,
+                new Intent(app, TravelMapActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(map.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        // The system's prompt pauses the map; the answer arrives before it resumes.
+        map.pause();
+        map.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        map.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No Perm", text(map.get(), R.id.tvMapLiveStatus));
+        assertSame(asked, shadowOf(map.get()).getLastRequestedPermission());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class TravelMapActivity extends AppCompatActivity {
     private TravelStopAdapter stopAdapter;
     private String activeFilter = FILTER_ALL;
     private boolean isMapLoaded = false;
+    private boolean isPermissionPrompted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -316,7 +317,12 @@ public class TravelMapActivity extends AppCompatActivity {
             public void onLocationPermissionMissing() {
                 tvMapLiveStatus.setText("No Perm");
                 tvMapLiveStatus.setTextColor(ContextCompat.getColor(TravelMapActivity.this, R.color.status_warning));
-                FusedLocationUtil.requestLocationPermission(TravelMapActivity.this);
+                // Asked once per activity instance: the prompt pauses the map, and a refusal
+                // would otherwise bring the prompt back on every resume.
+                if (!isPermissionPrompted) {
+                    isPermissionPrompted = true;
+                    FusedLocationUtil.requestLocationPermission(TravelMapActivity.this);
+                }
             }
         };
 
