@@ -170,6 +170,10 @@ public class EvmReceiptTest extends AppTestSupport {
 
         fill(a, "21", "1", "", "", "01/01/2026");
         assertEquals("ECIL BU Received Can Not More Than Target !!", String.valueOf(error(a, R.id.ECILbuWrapper)));
+        fill(a, "3", "2", "", "1", "01/01/2026");
+        assertEquals("Please,Enter Totalizer Received !!", String.valueOf(error(a, R.id.buWrapper)));
+        fill(a, "3", "2", "1", "4", "01/01/2026");
+        assertEquals("SDMM Received Can Not More Than Target !!", String.valueOf(error(a, R.id.cuWrapper)));
         fill(a, "3", "2", "1", "1", "");
         assertEquals("Please, Enter Receiving Date !!", String.valueOf(error(a, R.id.recievingDateWrapper)));
 

@@ -185,6 +185,18 @@ public class EVMReceivedActivity1 extends AppCompatActivity {
                 }else if (parseIntSafe(ECILCUReceived) >parseIntSafe(EVMApp.getSession().getECILCU())){
                     ECILcuWrapper.setError("ECIL CU Received Can Not More Than Target !!");
                     ECILcuWrapper.requestFocus();
+                }else if (BUReceived.isEmpty()){
+                    buWrapper.setError("Please,Enter Totalizer Received !!");
+                    buWrapper.requestFocus();
+                }else if (parseIntSafe(BUReceived) >parseIntSafe(EVMApp.getSession().getBELBU())){
+                    buWrapper.setError("Totalizer Received Can Not More Than Target !!");
+                    buWrapper.requestFocus();
+                }else if (CUReceived.isEmpty()){
+                    cuWrapper.setError("Please,Enter SDMM Received !!");
+                    cuWrapper.requestFocus();
+                }else if (parseIntSafe(CUReceived) >parseIntSafe(EVMApp.getSession().getBELCU())){
+                    cuWrapper.setError("SDMM Received Can Not More Than Target !!");
+                    cuWrapper.requestFocus();
                 }else if (ReceivedDate.isEmpty()){
                     recievingDateWrapper.setError("Please, Enter Receiving Date !!");
                     recievingDateWrapper.requestFocus();
