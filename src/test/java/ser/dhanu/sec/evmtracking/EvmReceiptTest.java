@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,22 @@ public class EvmReceiptTest extends AppTestSupport {
         assertNull(error(a, R.id.ECILbuWrapper));
         assertEquals("Confirm Save|Are you sure you want to save this EVM receipt?", dialogText(latestDialog()));
         assertEquals(0, count("select count(*) from evm_received"));
+    }
+
+    @Test
+    public void typedValuesOutlastAPauseAndResume() throws Exception {
+        signedIn();
+        giveFix(fix(34.08, 74.79, false));
+        ActivityController<EVMReceivedActivity> receipt = Robolectric.buildActivity(EVMReceivedActivity.class,
+                new Intent(app, EVMReceivedActivity.class)).setup();
+        EVMReceivedActivity a = receipt.get();
+        ((EditText) a.findViewById(R.id.txtECILBUReceived)).setText("12");
+        ((EditText) a.findViewById(R.id.txtRecievingDate)).setText("01/01/2026");
+        // A settings or permission dialog, or a trip to another app, pauses the form.
+        receipt.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12", text(a, R.id.txtECILBUReceived));
+        assertEquals("01/01/2026", text(a, R.id.txtRecievingDate));
     }
 
     @Test

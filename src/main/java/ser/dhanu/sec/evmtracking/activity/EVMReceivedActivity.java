@@ -69,6 +69,7 @@ public class EVMReceivedActivity extends AppCompatActivity {
     private boolean isPermissionPrompted = false;
     private boolean isPendingRecordExisting = false;
     private boolean isCurrentRecordSynced = false;
+    private boolean isRecordLoaded = false;
 
     AppCompatImageView close_btn;
     Button btnSave;
@@ -593,12 +594,13 @@ public class EVMReceivedActivity extends AppCompatActivity {
 
     /**
      * Needs both StateCode and DistNo, which are unset until the spinner cascade has run. Runs on
-     * district change, onResume and after a save.
+     * district change, after a save, and on resume until a record has been loaded.
      */
     private void checkAndLoadExistingRecord() {
         if (TextUtils.isEmpty(StateCode) || TextUtils.isEmpty(DistNo)) {
             return;
         }
+        isRecordLoaded = true;
 
         String userId = EVMApp.getSession().getUserID();
         Cursor cursor = null;
@@ -681,13 +683,14 @@ public class EVMReceivedActivity extends AppCompatActivity {
     }
 
     /**
-     * The mock warning is reset and the record reloaded before location updates restart, so the
-     * save button reflects the stored sync state.
+     * The mock warning is reset before location updates restart. The record is loaded here only
+     * if the district cascade has not loaded it yet; once loaded, a later resume (after a dialog
+     * or another app) keeps what the user has typed.
      */
     @Override
     protected void onResume() {
         isMockWarningShown = false;
-        checkAndLoadExistingRecord();
+        if (!isRecordLoaded) checkAndLoadExistingRecord();
         getCurrentUserLocation();
         super.onResume();
     }
