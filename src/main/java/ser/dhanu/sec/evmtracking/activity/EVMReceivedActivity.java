@@ -44,6 +44,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -404,11 +405,12 @@ public class EVMReceivedActivity extends AppCompatActivity {
         Date minDate = minCal.getTime();
         Date maxDate = maxCal.getTime();
 
-        // Both bounds are truncated to a whole multiple of 86,400,000 ms, which is midnight UTC
-        // rather than local midnight. For example, 1,000,100,000 % 86,400,000 = 49,700,000, so the
-        // bound becomes 950,400,000. Only today and the two days before it can be picked.
-        picker.getDatePicker().setMinDate(minDate.getTime() - (minDate.getTime() % (24 * 60 * 60 * 1000)));
-        picker.getDatePicker().setMaxDate(maxDate.getTime() - (maxDate.getTime() % (24 * 60 * 60 * 1000)));
+        // Both bounds go back to local midnight: the time of day is the local time (UTC plus the
+        // zone's offset) modulo 86,400,000 ms. Only today and the two days before it can be picked.
+        long minLocal = minDate.getTime() + TimeZone.getDefault().getOffset(minDate.getTime());
+        long maxLocal = maxDate.getTime() + TimeZone.getDefault().getOffset(maxDate.getTime());
+        picker.getDatePicker().setMinDate(minDate.getTime() - (minLocal % (24 * 60 * 60 * 1000)));
+        picker.getDatePicker().setMaxDate(maxDate.getTime() - (maxLocal % (24 * 60 * 60 * 1000)));
 
         picker.show();
 

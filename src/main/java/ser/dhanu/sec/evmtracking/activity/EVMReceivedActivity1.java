@@ -42,6 +42,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -348,9 +349,11 @@ public class EVMReceivedActivity1 extends AppCompatActivity {
         Date newDate = calendar.getTime();
         Date newDateMax = calendar1.getTime();
 
-        // Set the minimum and maximum selectable dates, truncated to whole days
-        picker.getDatePicker().setMinDate((newDate.getTime() / 86400000) * 86400000);
-        picker.getDatePicker().setMaxDate((newDateMax.getTime() / 86400000) * 86400000);
+        // Set the minimum and maximum selectable dates, truncated to whole local days
+        long minOffset = TimeZone.getDefault().getOffset(newDate.getTime());
+        long maxOffset = TimeZone.getDefault().getOffset(newDateMax.getTime());
+        picker.getDatePicker().setMinDate(((newDate.getTime() + minOffset) / 86400000) * 86400000 - minOffset);
+        picker.getDatePicker().setMaxDate(((newDateMax.getTime() + maxOffset) / 86400000) * 86400000 - maxOffset);
         picker.show();
 
         // Get the positive and negative buttons from the DatePickerDialog
