@@ -61,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean isGpsEnabled = false;
     private boolean isNetworkEnabled = false;
     private boolean isBestProviderAvail = false;
+    private AlertDialog updateDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -286,10 +287,13 @@ public class MainActivity extends AppCompatActivity {
             }
             // Any difference from VERSION_NAME triggers the prompt, whether the server value is
             // older or newer. For example, "2.1" and "1.9" both prompt against "2.0"; only an
-            // exact "2.0" stays silent.
+            // exact "2.0" stays silent. onCreate and onResume each start a check, so a prompt
+            // already on screen is not stacked with a second one.
             if (result > 0 && version != null && !version.isEmpty() &&
-                    !version.equals(String.valueOf(BuildConfig.VERSION_NAME))) {
+                    !version.equals(String.valueOf(BuildConfig.VERSION_NAME)) &&
+                    (updateDialog == null || !updateDialog.isShowing())) {
                 AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
+                updateDialog = alertDialog;
                 alertDialog.setTitle("v" + version + " update available!");
                 alertDialog.setMessage(updateChanges != null ? updateChanges : "");
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Update",
