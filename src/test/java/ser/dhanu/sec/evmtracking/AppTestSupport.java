@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -137,7 +138,12 @@ public abstract class AppTestSupport {
     }
 
     protected <T extends Activity> T launch(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
+        return launchController(type).get();
+    }
+
+    /** Opens the activity and keeps its controller, for tests that pause and resume it. */
+    protected <T extends Activity> ActivityController<T> launchController(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(app, type)).setup();
     }
 
     /** Starts the activity the given one asked for, as the system would. */

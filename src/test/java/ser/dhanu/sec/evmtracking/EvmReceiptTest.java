@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,8 +115,7 @@ public class EvmReceiptTest extends AppTestSupport {
     public void typedValuesOutlastAPauseAndResume() throws Exception {
         signedIn();
         giveFix(fix(34.08, 74.79, false));
-        ActivityController<EVMReceivedActivity> receipt = Robolectric.buildActivity(EVMReceivedActivity.class,
-                new Intent(app, EVMReceivedActivity.class)).setup();
+        ActivityController<EVMReceivedActivity> receipt = launchController(EVMReceivedActivity.class);
         EVMReceivedActivity a = receipt.get();
         ((EditText) a.findViewById(R.id.txtECILBUReceived)).setText("12");
         ((EditText) a.findViewById(R.id.txtRecievingDate)).setText("01/01/2026");

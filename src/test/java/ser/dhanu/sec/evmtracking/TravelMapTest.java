@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -72,8 +70,7 @@ public class TravelMapTest extends AppTestSupport {
     @Test
     public void aDeniedLocationPermissionIsNotAskedAgainOnResume() {
         signedIn();
-        ActivityController<TravelMapActivity> map = Robolectric.buildActivity(TravelMapActivity.class,
-                new Intent(app, TravelMapActivity.class)).setup();
+        ActivityController<TravelMapActivity> map = launchController(TravelMapActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(map.get()).getLastRequestedPermission();
         assertNotNull(asked);
