@@ -75,12 +75,12 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         boolean firstStart = prefs.getBoolean("initialStart", true);
         String siteID = prefs.getString("appVersion", version);
-        user = (TextView) findViewById(R.id.user);
-        tvDashDailyCount = (TextView) findViewById(R.id.tvDashDailyCount);
-        tvDashEvmCount = (TextView) findViewById(R.id.tvDashEvmCount);
-        tvDashDriverCount = (TextView) findViewById(R.id.tvDashDriverCount);
-        tvAppVersion = (TextView) findViewById(R.id.tvAppVersion);
-        logout = (ImageView) findViewById(R.id.logout);
+        user = findViewById(R.id.user);
+        tvDashDailyCount = findViewById(R.id.tvDashDailyCount);
+        tvDashEvmCount = findViewById(R.id.tvDashEvmCount);
+        tvDashDriverCount = findViewById(R.id.tvDashDriverCount);
+        tvAppVersion = findViewById(R.id.tvAppVersion);
+        logout = findViewById(R.id.logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
             // exact "2.0" stays silent. onCreate and onResume each start a check, so a prompt
             // already on screen is not stacked with a second one.
             if (result > 0 && version != null && !version.isEmpty() &&
-                    !version.equals(String.valueOf(BuildConfig.VERSION_NAME)) &&
+                    !version.equals(BuildConfig.VERSION_NAME) &&
                     (updateDialog == null || !updateDialog.isShowing())) {
                 AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
                 updateDialog = alertDialog;
@@ -360,10 +360,10 @@ public class MainActivity extends AppCompatActivity {
         isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (isGpsEnabled && isNetworkEnabled) {
             isBestProviderAvail = true;
-            Log.d("", "isBestProviderAvail" + String.valueOf(isBestProviderAvail));
+            Log.d("", "isBestProviderAvail" + isBestProviderAvail);
         } else if (!isGpsEnabled || !isNetworkEnabled) {
             isBestProviderAvail = false;
-            Log.d("", "isBestProviderAvail" + String.valueOf(isBestProviderAvail));
+            Log.d("", "isBestProviderAvail" + isBestProviderAvail);
             setSettingAlert();
         }
         return isBestProviderAvail;

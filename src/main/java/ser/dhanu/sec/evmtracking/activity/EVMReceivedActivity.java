@@ -821,10 +821,10 @@ public class EVMReceivedActivity extends AppCompatActivity {
 
         if (isNetworkEnabled && isGpsEnabled) {
             isBestProviderAvail = true;
-            Log.d("", "isBestProviderAvail" + String.valueOf(isBestProviderAvail));
+            Log.d("", "isBestProviderAvail" + isBestProviderAvail);
         } else if (!isGpsEnabled || !isNetworkEnabled) {
             isBestProviderAvail = false;
-            Log.d("", "isBestProviderAvail" + String.valueOf(isBestProviderAvail));
+            Log.d("", "isBestProviderAvail" + isBestProviderAvail);
             setSettingAlert();
         }
         return isBestProviderAvail;

@@ -624,10 +624,10 @@ public class EVMReceivedActivity1 extends AppCompatActivity {
 
         if (isNetworkEnabled && isGpsEnabled) {
             isBestProviderAvail=true;
-            Log.d("","isBestProviderAvail"+String.valueOf(isBestProviderAvail));
+            Log.d("","isBestProviderAvail"+isBestProviderAvail);
         } else if (!isGpsEnabled || !isNetworkEnabled) {
             isBestProviderAvail = false;
-            Log.d("","isBestProviderAvail"+String.valueOf(isBestProviderAvail));
+            Log.d("","isBestProviderAvail"+isBestProviderAvail);
             setSettingAlert();
         }
         return this.isBestProviderAvail;

@@ -45,7 +45,7 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         appCompatActivity = HomeActivity.this;
 
-        close_btn=(AppCompatImageView) findViewById(R.id.close_btn);
+        close_btn = findViewById(R.id.close_btn);
         mRecyclerView = findViewById(R.id.historyRecyclerView);
         emptyView = findViewById(R.id.emptyView);
 

@@ -426,10 +426,10 @@ public class LocationTrackingActivity extends AppCompatActivity {
         // system settings dialog.
         if (isNetworkEnabled && isGpsEnabled) {
             isBestProviderAvail = true;
-            Log.d("", "isBestProviderAvail" + String.valueOf(isBestProviderAvail));
+            Log.d("", "isBestProviderAvail" + isBestProviderAvail);
         } else {
             isBestProviderAvail = false;
-            Log.d("", "isBestProviderAvail" + String.valueOf(isBestProviderAvail));
+            Log.d("", "isBestProviderAvail" + isBestProviderAvail);
             setSettingAlert();
         }
 

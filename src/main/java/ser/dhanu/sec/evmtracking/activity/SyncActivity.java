@@ -47,16 +47,16 @@ public class SyncActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sync);
 
         appCompatActivity=this;
-        close_btn=(AppCompatImageView) findViewById(R.id.close_btn);
-        mRecyclerView = (RecyclerView) findViewById(R.id.historyRecyclerView);
-        _txtTotalEmployee = (TextView) findViewById(R.id.txtTotalEmp);
-        _txtTodayAttendance = (TextView) findViewById(R.id.txtTAttendance);
-        _txtTotalUnsync = (TextView) findViewById(R.id.txtUnsync);
-        _txtInOut = (TextView) findViewById(R.id.txtInOut);
-        _txtRegEmp = (TextView) findViewById(R.id.txtRegEmp);
-        _btnSubmit = (Button) findViewById(R.id.btnSave);
+        close_btn = findViewById(R.id.close_btn);
+        mRecyclerView = findViewById(R.id.historyRecyclerView);
+        _txtTotalEmployee = findViewById(R.id.txtTotalEmp);
+        _txtTodayAttendance = findViewById(R.id.txtTAttendance);
+        _txtTotalUnsync = findViewById(R.id.txtUnsync);
+        _txtInOut = findViewById(R.id.txtInOut);
+        _txtRegEmp = findViewById(R.id.txtRegEmp);
+        _btnSubmit = findViewById(R.id.btnSave);
 
-        llDriver = (LinearLayout) findViewById(R.id.llDriver);
+        llDriver = findViewById(R.id.llDriver);
         llDriver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

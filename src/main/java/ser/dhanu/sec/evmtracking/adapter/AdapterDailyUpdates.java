@@ -225,7 +225,7 @@ public class AdapterDailyUpdates extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public SectionViewHolder(View v) {
             super(v);
-            title_section = (TextView) v.findViewById(R.id.title_section);
+            title_section = v.findViewById(R.id.title_section);
         }
     }
 }

@@ -261,7 +261,7 @@ public class AdapterEVMRecieved extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public SectionViewHolder(View v) {
             super(v);
-            title_section = (TextView) v.findViewById(R.id.title_section);
+            title_section = v.findViewById(R.id.title_section);
         }
     }
 }

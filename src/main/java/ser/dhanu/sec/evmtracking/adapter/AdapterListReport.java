@@ -160,18 +160,18 @@ public class AdapterListReport extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ImageView ivCardIcon;
         public OriginalViewHolder(View v) {
             super(v);
-            tvState = (TextView) v.findViewById(R.id.tvState);
-            tvDistrict = (TextView) v.findViewById(R.id.tvDistrict);
-            tvOrderNo = (TextView) v.findViewById(R.id.tvOrderNo);
-            tvDate = (TextView) v.findViewById(R.id.tvDate);
-            tvReason = (TextView) v.findViewById(R.id.tvReason);
-            tvBoxNo = (TextView) v.findViewById(R.id.tvBoxNo);
-            tvUnitNo = (TextView) v.findViewById(R.id.tvUnitNo);
-            tvUnitType = (TextView) v.findViewById(R.id.tvUnitType);
-            tvBoxLabel = (TextView) v.findViewById(R.id.tvBoxLabel);
-            buttonViewOption = (TextView) v.findViewById(R.id.textViewOptions);
-            rlOption = (RelativeLayout) v.findViewById(R.id.rlOption);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            tvState = v.findViewById(R.id.tvState);
+            tvDistrict = v.findViewById(R.id.tvDistrict);
+            tvOrderNo = v.findViewById(R.id.tvOrderNo);
+            tvDate = v.findViewById(R.id.tvDate);
+            tvReason = v.findViewById(R.id.tvReason);
+            tvBoxNo = v.findViewById(R.id.tvBoxNo);
+            tvUnitNo = v.findViewById(R.id.tvUnitNo);
+            tvUnitType = v.findViewById(R.id.tvUnitType);
+            tvBoxLabel = v.findViewById(R.id.tvBoxLabel);
+            buttonViewOption = v.findViewById(R.id.textViewOptions);
+            rlOption = v.findViewById(R.id.rlOption);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
             llEvmMetrics = v.findViewById(R.id.llEvmMetrics);
             llInfoBox = v.findViewById(R.id.llInfoBox);
             iconContainer = v.findViewById(R.id.iconContainer);
@@ -185,7 +185,7 @@ public class AdapterListReport extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SectionViewHolder(View v) {
             super(v);
-            title_section = (TextView) v.findViewById(R.id.title_section);
+            title_section = v.findViewById(R.id.title_section);
         }
     }
 }
