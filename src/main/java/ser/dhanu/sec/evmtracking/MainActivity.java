@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Whenever either of these permission requests returns, readiness is checked again,
         // whatever the grant result.
-        if (requestCode == 1001 ||
-            requestCode == 1002) {
+        if (requestCode == FusedLocationUtil.LOCATION_PERMISSION_REQUEST_CODE ||
+            requestCode == FusedLocationUtil.BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE) {
             FusedLocationUtil.ensureBackgroundSyncReadiness(this);
         }
     }

@@ -530,9 +530,9 @@ public class LocationTrackingActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1001 is handled here. A permission result with any other code triggers
-        // no restart.
-        if (requestCode == 1001) {
+        // Only the location request code is handled here. A permission result with any other code
+        // triggers no restart.
+        if (requestCode == FusedLocationUtil.LOCATION_PERMISSION_REQUEST_CODE) {
             // One granted entry is enough, e.g. coarse without fine, to restart updates.
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {

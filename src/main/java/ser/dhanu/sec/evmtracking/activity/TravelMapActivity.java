@@ -362,9 +362,9 @@ public class TravelMapActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1001 is handled. A single granted entry is enough to restart location
-        // updates.
-        if (requestCode == 1001) {
+        // Only the location request code is handled. A single granted entry is enough to restart
+        // location updates.
+        if (requestCode == FusedLocationUtil.LOCATION_PERMISSION_REQUEST_CODE) {
             for (int r : grantResults) {
                 if (r == PackageManager.PERMISSION_GRANTED) {
                     startLiveLocation();
