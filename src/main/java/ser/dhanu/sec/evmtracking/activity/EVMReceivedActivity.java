@@ -659,7 +659,7 @@ public class EVMReceivedActivity extends AppCompatActivity {
                 btnSave.setEnabled(!TextUtils.isEmpty(Lat) && !TextUtils.isEmpty(Lng));
             }
         } catch (Exception e) {
-            android.util.Log.e(TAG, "Error checking existing EVM received record", e);
+            Log.e(TAG, "Error checking existing EVM received record", e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

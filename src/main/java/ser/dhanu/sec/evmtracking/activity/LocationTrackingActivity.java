@@ -81,7 +81,7 @@ public class LocationTrackingActivity extends AppCompatActivity {
     Spinner spnBlock, spnDist, spnState;
     String BlockNo, DistNo, StateCode;
     private View bottom_sheet;
-    private com.google.android.material.bottomsheet.BottomSheetBehavior mBehavior;
+    private BottomSheetBehavior mBehavior;
     EditText txtTruckNo,txtDriverName,txtMobileNo,txtLicenceNo;
     TextInputLayout TruckNoWrapper,DriverNameWrapper,MobileNoWrapper,LicenceNoWrapper;
     String TruckNo, DriverName, MobileNo, LicenceNo;

@@ -78,7 +78,7 @@ public class TravelMapActivity extends AppCompatActivity {
 
         String userId = EVMApp.getSession() != null ? EVMApp.getSession().getUserID() : "";
         // A missing or empty user id shows a generic label instead.
-        tvMapSubtitle.setText("Officer: " + (!android.text.TextUtils.isEmpty(userId) ? userId : "Active User"));
+        tvMapSubtitle.setText("Officer: " + (!TextUtils.isEmpty(userId) ? userId : "Active User"));
 
         btnMapBack.setOnClickListener(v -> finish());
 

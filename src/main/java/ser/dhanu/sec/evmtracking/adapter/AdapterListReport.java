@@ -1,6 +1,7 @@
 package ser.dhanu.sec.evmtracking.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -69,8 +72,8 @@ public class AdapterListReport extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             view.iconContainer.setBackgroundResource(R.drawable.bg_circle_soft_indigo);
             view.ivCardIcon.setImageResource(R.drawable.ic_truck_24);
-            androidx.core.widget.ImageViewCompat.setImageTintList(view.ivCardIcon,
-                    android.content.res.ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(ctx, R.color.status_indigo)));
+            ImageViewCompat.setImageTintList(view.ivCardIcon,
+                    ColorStateList.valueOf(ContextCompat.getColor(ctx, R.color.status_indigo)));
 
             view.tvOrderNo.setText(p.TruckNo);
             view.tvState.setVisibility(View.VISIBLE);
@@ -156,7 +159,7 @@ public class AdapterListReport extends RecyclerView.Adapter<RecyclerView.ViewHol
         public View lyt_parent;
         public View llEvmMetrics;
         public View llInfoBox;
-        public android.view.View iconContainer;
+        public View iconContainer;
         public ImageView ivCardIcon;
         public OriginalViewHolder(View v) {
             super(v);
