@@ -292,11 +292,10 @@ public class MainActivity extends AppCompatActivity {
             if (result > 0 && version != null && !version.isEmpty() &&
                     !version.equals(BuildConfig.VERSION_NAME) &&
                     (updateDialog == null || !updateDialog.isShowing())) {
-                AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
-                updateDialog = alertDialog;
-                alertDialog.setTitle("v" + version + " update available!");
-                alertDialog.setMessage(updateChanges != null ? updateChanges : "");
-                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Update",
+                updateDialog = new AlertDialog.Builder(MainActivity.this).create();
+                updateDialog.setTitle("v" + version + " update available!");
+                updateDialog.setMessage(updateChanges != null ? updateChanges : "");
+                updateDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Update",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -314,8 +313,8 @@ public class MainActivity extends AppCompatActivity {
                         });
                 // Back and outside taps can't close the prompt. It has a single "Update" button,
                 // so the user always has to press it.
-                alertDialog.setCancelable(false);
-                alertDialog.show();
+                updateDialog.setCancelable(false);
+                updateDialog.show();
             }
         }
     }
@@ -390,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // Returning normally means settings already satisfy the request, so nothing is
                     // shown.
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                 } catch (ApiException exception) {
                     // Only RESOLUTION_REQUIRED is acted on. Any other status code ends silently
                     // with no prompt.

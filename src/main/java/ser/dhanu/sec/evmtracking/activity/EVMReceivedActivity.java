@@ -842,7 +842,7 @@ public class EVMReceivedActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                     // All location settings are satisfied.
                 } catch (ApiException exception) {
                     // Only RESOLUTION_REQUIRED can be fixed from the app. Other status codes are

@@ -654,7 +654,7 @@ public class EVMReceivedActivity1 extends AppCompatActivity {
 
 
                 try {
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                     // All location settings are satisfied. The client can initialize location
                     // requests here.
                 } catch (ApiException exception) {

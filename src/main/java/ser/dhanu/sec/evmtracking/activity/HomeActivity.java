@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ser.dhanu.sec.evmtracking.EVMApp;
@@ -91,7 +90,6 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void fillDailyUpdatesList(){
-        datamodel1 = new ArrayList<>();
         datamodel1=EVMApp.getDbHelper().getDailyUpdatesList("");
         adapter = new AdapterDailyUpdates(appCompatActivity, datamodel1);
         mRecyclerView.setAdapter(adapter);
@@ -101,7 +99,6 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void fillEVMList(){
-        datamodel = new ArrayList<>();
         datamodel = EVMApp.getDbHelper().getEVMReceivedList("");
         adp = new AdapterEVMRecieved(appCompatActivity, datamodel);
         mRecyclerView.setAdapter(adp);
@@ -111,7 +108,6 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void fillList() {
-        datamodel_driver = new ArrayList<>();
         datamodel_driver = EVMApp.getDbHelper().getDriverList("");
         adapter_driver = new AdapterListReport(appCompatActivity, datamodel_driver);
         mRecyclerView.setAdapter(adapter_driver);

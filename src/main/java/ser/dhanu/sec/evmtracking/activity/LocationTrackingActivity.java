@@ -459,7 +459,7 @@ public class LocationTrackingActivity extends AppCompatActivity {
                 try {
                     // Getting a result means current settings already satisfy the request, so
                     // nothing further is done.
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
 
                 } catch (ApiException ex) {
                     switch (ex.getStatusCode()) {

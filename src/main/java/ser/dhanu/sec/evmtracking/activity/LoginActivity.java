@@ -96,8 +96,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         if (Constants.isInternetAvailable(getApplicationContext())) {
-            LoginAsync soa = new LoginAsync();
-            soa.execute(1, 1, 1);
+            new LoginAsync().execute(1, 1, 1);
         } else {
             Toast.makeText(this, "Sorry! You are unable to connect Internet.", Toast.LENGTH_LONG).show();
         }

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -106,7 +105,6 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void fillList() {
-        datamodel = new ArrayList<>();
         datamodel = EVMApp.getDbHelper().getDriverList("");
         adp = new AdapterListReport(appCompatActivity, datamodel);
         mRecyclerView.setAdapter(adp);

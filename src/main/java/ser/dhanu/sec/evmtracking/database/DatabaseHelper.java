@@ -400,8 +400,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("ECIL_BU_RECEIVED", ECILBU);
         values.put("ECIL_CU_RECEIVED", ECILCU);
 
-        long id = db.insert(TABLE_LOGIN, null, values);
-        return id;
+        return db.insert(TABLE_LOGIN, null, values);
     }
 
     public long insertEVMLocation(String StateCode, String DistNo, String LocationName, String Lat,
@@ -426,8 +425,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // affinity turns the numeric literal into '0' before comparing.
         values.put("uploaded", "0");
 
-        long id = db.insert(TABLE_EVM_LOCATION, null, values);
-        return id;
+        return db.insert(TABLE_EVM_LOCATION, null, values);
     }
 
     /**
@@ -519,8 +517,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("device_id", DEVICE_ID);
         values.put("uploaded", "0");
 
-        long id = db.insert(TABLE_VEHICLE, null, values);
-        return id;
+        return db.insert(TABLE_VEHICLE, null, values);
     }
 
     /**
