@@ -30,7 +30,7 @@ public class HomeActivity extends AppCompatActivity {
     RecyclerView mRecyclerView;
     List<EVM> datamodel;
     List<Driver> datamodel_driver;
-    List<DailyUpdates> datamodel1;
+    List<DailyUpdates> datamodel_daily;
     AdapterDailyUpdates adapter;
     AdapterEVMRecieved adp;
     AdapterListReport adapter_driver;
@@ -90,12 +90,12 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void fillDailyUpdatesList(){
-        datamodel1=EVMApp.getDbHelper().getDailyUpdatesList("");
-        adapter = new AdapterDailyUpdates(appCompatActivity, datamodel1);
+        datamodel_daily=EVMApp.getDbHelper().getDailyUpdatesList("");
+        adapter = new AdapterDailyUpdates(appCompatActivity, datamodel_daily);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(appCompatActivity));
-        toggleEmptyState(datamodel1 == null || datamodel1.isEmpty());
+        toggleEmptyState(datamodel_daily == null || datamodel_daily.isEmpty());
     }
 
     private void fillEVMList(){
@@ -113,11 +113,11 @@ public class HomeActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(adapter_driver);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(appCompatActivity));
-        showEmp(adapter_driver);
+        setDeleteListener(adapter_driver);
         toggleEmptyState(datamodel_driver == null || datamodel_driver.isEmpty());
     }
 
-    private void showEmp(final AdapterListReport adp){
+    private void setDeleteListener(final AdapterListReport adp){
         adp.setOnItemClickListener(new AdapterListReport.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Driver obj, final int pos, String Tag) {

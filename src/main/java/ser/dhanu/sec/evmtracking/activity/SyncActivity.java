@@ -29,7 +29,7 @@ import ser.dhanu.sec.evmtracking.webservice.callWebService;
 
 public class SyncActivity extends AppCompatActivity {
 
-    private TextView _txtTotalEmployee, _txtTodayAttendance, _txtTotalUnsync, _txtInOut,_txtRegEmp;
+    private TextView _txtPendingDaily, _txtPendingEVM, _txtPendingDriver, _txtInOut,_txtRegEmp;
     private LinearLayout llDriver;
     private String _path = "";
     private Button _btnSubmit;
@@ -48,9 +48,9 @@ public class SyncActivity extends AppCompatActivity {
         appCompatActivity=this;
         close_btn = findViewById(R.id.close_btn);
         mRecyclerView = findViewById(R.id.historyRecyclerView);
-        _txtTotalEmployee = findViewById(R.id.txtTotalEmp);
-        _txtTodayAttendance = findViewById(R.id.txtTAttendance);
-        _txtTotalUnsync = findViewById(R.id.txtUnsync);
+        _txtPendingDaily = findViewById(R.id.txtTotalEmp);
+        _txtPendingEVM = findViewById(R.id.txtTAttendance);
+        _txtPendingDriver = findViewById(R.id.txtUnsync);
         _txtInOut = findViewById(R.id.txtInOut);
         _txtRegEmp = findViewById(R.id.txtRegEmp);
         _btnSubmit = findViewById(R.id.btnSave);
@@ -92,9 +92,9 @@ public class SyncActivity extends AppCompatActivity {
             c = EVMApp.getDbHelper().getNoOfPendingUpload(userId);
 
             if (c != null && c.moveToFirst()) {
-                _txtTotalEmployee.setText(c.getString(0)); //TOTAL RECORDS
-                _txtTotalUnsync.setText(c.getString(2)); //PENDING RECORDS
-                _txtTodayAttendance.setText(c.getString(1)); // TODAY RECORDS
+                _txtPendingDaily.setText(c.getString(0));
+                _txtPendingDriver.setText(c.getString(2));
+                _txtPendingEVM.setText(c.getString(1));
             }
         } finally {
             // Closed in finally so the cursor is released even if filling the text views throws.
@@ -111,10 +111,10 @@ public class SyncActivity extends AppCompatActivity {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(appCompatActivity));
 
-        showEmp(adp);
+        setDeleteListener(adp);
     }
 
-    private void showEmp(AdapterListReport adp) {
+    private void setDeleteListener(AdapterListReport adp) {
         adp.setOnItemClickListener(new AdapterListReport.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final Driver obj, final int pos, final String Tag) {
