@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "ECIL_CU_RECEIVED TEXT," +
             "uploaded TEXT )";
 
-    private String CREATE_STOCK_TABLE = "CREATE TABLE " + TABLE_EVM_LOCATION + "("
+    private String CREATE_EVM_LOCATION_TABLE = "CREATE TABLE " + TABLE_EVM_LOCATION + "("
             + "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
             "STATE_CODE TEXT," +
             "DISTRICT_ID TEXT," +
@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "TAKEN_DATE TEXT," +
             "uploaded TEXT )";  //uploaded values : 0 or 1
 
-    private String CREATE_DEFECTIVE_TABLE = "CREATE TABLE " + TABLE_EVM_RECEIVED + "("
+    private String CREATE_EVM_RECEIVED_TABLE = "CREATE TABLE " + TABLE_EVM_RECEIVED + "("
             + "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
             "STATE_CODE TEXT," +
             "DISTRICT_ID TEXT," +
@@ -113,8 +113,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "TAKEN_DATE TEXT," +
             "uploaded TEXT )";  // uploaded values  0 or 1
 
-    private String DROP_STOCK_TABLE = "DROP TABLE IF EXISTS " + TABLE_EVM_LOCATION;
-    private String DROP_DEFECTIVE_TABLE = "DROP TABLE IF EXISTS " + TABLE_EVM_RECEIVED;
+    private String DROP_EVM_LOCATION_TABLE = "DROP TABLE IF EXISTS " + TABLE_EVM_LOCATION;
+    private String DROP_EVM_RECEIVED_TABLE = "DROP TABLE IF EXISTS " + TABLE_EVM_RECEIVED;
     private String DROP_VEHICLE_TABLE = "DROP TABLE IF EXISTS " + TABLE_VEHICLE;
     private String DROP_LOGIN_TABLE = "DROP TABLE IF EXISTS " + TABLE_LOGIN;
     private static DatabaseHelper sInstance;
@@ -144,8 +144,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_STOCK_TABLE);
-        db.execSQL(CREATE_DEFECTIVE_TABLE);
+        db.execSQL(CREATE_EVM_LOCATION_TABLE);
+        db.execSQL(CREATE_EVM_RECEIVED_TABLE);
         db.execSQL(CREATE_VEHICLE_TABLE);
         db.execSQL(CREATE_LOGIN_TABLE);
         db.execSQL(CREATE_LIVE_MOVEMENT_QUEUE_TABLE);
@@ -805,7 +805,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns how many received rows match the box number.
      */
-    public int getTotalDefectiveBox(String BoxNo) {
+    public int getTotalReceivedBox(String BoxNo) {
         String[] columns = {"_id",};
         SQLiteDatabase db = this.getWritableDatabase();
         String selection = "BOX_NO = ? ";
