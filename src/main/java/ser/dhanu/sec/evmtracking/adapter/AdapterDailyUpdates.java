@@ -34,7 +34,7 @@ public class AdapterDailyUpdates extends RecyclerView.Adapter<RecyclerView.ViewH
     String searchText = "";
 
     public interface OnItemClickListener {
-        void onItemClick(View view, DailyUpdates obj, int pos, String attendanceStatus);
+        void onItemClick(View view, DailyUpdates obj, int pos, String type);
     }
 
     private OnItemClickListener mOnItemClickListener;

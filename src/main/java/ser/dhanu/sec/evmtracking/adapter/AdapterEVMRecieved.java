@@ -36,7 +36,7 @@ public class AdapterEVMRecieved extends RecyclerView.Adapter<RecyclerView.ViewHo
     String searchText = "";
 
     public interface OnItemClickListener {
-        void onItemClick(View view, EVM obj, int pos, String attendanceStatus);
+        void onItemClick(View view, EVM obj, int pos, String type);
     }
 
     private OnItemClickListener mOnItemClickListener;

@@ -145,8 +145,8 @@ public class AdapterListReport extends RecyclerView.Adapter<RecyclerView.ViewHol
         notifyItemChanged(index);
     }
 
-    public void insertItem(int position, Driver people) {
-        items.add(position, people);
+    public void insertItem(int position, Driver data) {
+        items.add(position, data);
         notifyItemInserted(position);
     }
 
