@@ -307,59 +307,59 @@ public class EVMReceivedActivity extends AppCompatActivity {
 
         spnReceivedFrom.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ReceivedFrom = arg0.getItemAtPosition(arg2).toString();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                ReceivedFrom = parent.getItemAtPosition(position).toString();
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         spnCompany.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Company = arg0.getItemAtPosition(arg2).toString();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Company = parent.getItemAtPosition(position).toString();
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) { }
+            public void onNothingSelected(AdapterView<?> parent) { }
         });
 
         spnEVMModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                EVMModel=arg0.getItemAtPosition(arg2).toString();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                EVMModel=parent.getItemAtPosition(position).toString();
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         spnState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing a state refills the district spinner. That selection then loads targets
                 // and any existing record, so the district list always follows StateCode.
-                StateCode = ((textValueString) spnState.getItemAtPosition(arg2)).getValue();
+                StateCode = ((textValueString) spnState.getItemAtPosition(position)).getValue();
                 fillDT();
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         spnDist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // fillBUCU must run before a save is validated, because it stores the targets the
                 // save handler compares against.
-                DistNo = ((textValueString)spnDist.getItemAtPosition(arg2)).getValue();
+                DistNo = ((textValueString)spnDist.getItemAtPosition(position)).getValue();
                 fillBUCU();
                 // Each district change reloads that district's record for this user, or clears the
                 // form when there is none.
                 checkAndLoadExistingRecord();
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
