@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         boolean firstStart = prefs.getBoolean("initialStart", true);
-        String siteID = prefs.getString("appVersion", version);
+        String appVersion = prefs.getString("appVersion", version);
         user = findViewById(R.id.user);
         tvDashDailyCount = findViewById(R.id.tvDashDailyCount);
         tvDashEvmCount = findViewById(R.id.tvDashEvmCount);

@@ -530,9 +530,9 @@ public class EVMReceivedActivity1 extends AppCompatActivity {
             JSONArray mainObj = new JSONArray(Constants.loadJSONFromAsset(this,"Districts.json"));
             for (int i = 0; i < mainObj.length(); i++) {
 
-                JSONObject urlIdJson = mainObj.getJSONObject(i);
-                if (urlIdJson.getString("StateID").equals(StateCode)
-                        &&urlIdJson.getString("DistrictID").equals(EVMApp.getSession().getVisitedDist())) {
+                JSONObject districtJson = mainObj.getJSONObject(i);
+                if (districtJson.getString("StateID").equals(StateCode)
+                        &&districtJson.getString("DistrictID").equals(EVMApp.getSession().getVisitedDist())) {
                     list.add(mainObj.getJSONObject(i).getString("DistrictNameEn"));
                 }
 
