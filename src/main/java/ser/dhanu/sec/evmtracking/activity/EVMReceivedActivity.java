@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -406,11 +407,11 @@ public class EVMReceivedActivity extends AppCompatActivity {
         Date maxDate = maxCal.getTime();
 
         // Both bounds go back to local midnight: the time of day is the local time (UTC plus the
-        // zone's offset) modulo 86,400,000 ms. Only today and the two days before it can be picked.
+        // zone's offset) modulo one day. Only today and the two days before it can be picked.
         long minLocal = minDate.getTime() + TimeZone.getDefault().getOffset(minDate.getTime());
         long maxLocal = maxDate.getTime() + TimeZone.getDefault().getOffset(maxDate.getTime());
-        picker.getDatePicker().setMinDate(minDate.getTime() - (minLocal % (24 * 60 * 60 * 1000)));
-        picker.getDatePicker().setMaxDate(maxDate.getTime() - (maxLocal % (24 * 60 * 60 * 1000)));
+        picker.getDatePicker().setMinDate(minDate.getTime() - (minLocal % DateUtils.DAY_IN_MILLIS));
+        picker.getDatePicker().setMaxDate(maxDate.getTime() - (maxLocal % DateUtils.DAY_IN_MILLIS));
 
         picker.show();
 

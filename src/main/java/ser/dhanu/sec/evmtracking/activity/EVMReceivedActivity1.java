@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -352,8 +353,8 @@ public class EVMReceivedActivity1 extends AppCompatActivity {
         // Set the minimum and maximum selectable dates, truncated to whole local days
         long minOffset = TimeZone.getDefault().getOffset(newDate.getTime());
         long maxOffset = TimeZone.getDefault().getOffset(newDateMax.getTime());
-        picker.getDatePicker().setMinDate(((newDate.getTime() + minOffset) / 86400000) * 86400000 - minOffset);
-        picker.getDatePicker().setMaxDate(((newDateMax.getTime() + maxOffset) / 86400000) * 86400000 - maxOffset);
+        picker.getDatePicker().setMinDate(((newDate.getTime() + minOffset) / DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS - minOffset);
+        picker.getDatePicker().setMaxDate(((newDateMax.getTime() + maxOffset) / DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS - maxOffset);
         picker.show();
 
         // Get the positive and negative buttons from the DatePickerDialog
