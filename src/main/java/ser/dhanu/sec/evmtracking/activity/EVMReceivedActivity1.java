@@ -397,9 +397,9 @@ public class EVMReceivedActivity1 extends AppCompatActivity {
 
                 if (FusedLocationUtil.isValidLocation(location)) {
                     // Cleared so that a later mock detection shows its warning again.
-                    isMockWarningShown = false; // Reset the trap for future emergencies
+                    isMockWarningShown = false;
 
-                    // 1. Unlock Submission UI
+                    // Unlock Submission UI
                     btnSave.setEnabled(true);
 
                     lblLatLng.setText("Lat: " + location.getLatitude() + ", Lng: " + location.getLongitude());
